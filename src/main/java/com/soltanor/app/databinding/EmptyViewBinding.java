@@ -1,0 +1,5 @@
+package com.soltanor.app.databinding;
+
+// Binding без связанных view
+public final class EmptyViewBinding {
+}

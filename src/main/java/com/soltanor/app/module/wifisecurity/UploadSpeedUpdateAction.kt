@@ -1,0 +1,13 @@
+package com.soltanor.app.module.wifisecurity
+
+/**
+ * Called from a worker thread. It stores the sample, then posts its display to the UI thread.
+ */
+class UploadSpeedUpdateAction(val activity: WifiSpeedActivity) : Function1<Long, Unit> {
+
+    override fun invoke(speed: Long) {
+        activity.uploadSpeed = speed
+
+        activity.runOnUiThread(UploadSpeedDisplayTask(activity, speed))
+    }
+}
