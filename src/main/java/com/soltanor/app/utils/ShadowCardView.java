@@ -44,7 +44,6 @@ public final class ShadowCardView extends CardView {
         }
 
         // Обновляем отступы содержимого CardView
-        c.set(left, top, right, bottom);
-        g.B(e);
+        setContentPadding(left, top, right, bottom);
     }
 }

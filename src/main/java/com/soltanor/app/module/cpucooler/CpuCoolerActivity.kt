@@ -82,8 +82,8 @@ class CpuCoolerActivity : AppCompatActivity() {
         val startIndex = title.indexOf(cpu)
         // If "CPU" starts at index 4, endIndex is 4 + 3 = 7.
         val endIndex = startIndex + cpu.length
-        val clickText = f.J(this, endIndex, title)
-        val subtitleText = f.I(this, subtitle)
+        val clickText = f.buildTwoToneSpan(this, endIndex, title)
+        val subtitleText = f.buildSubtitleSpan(this, subtitle)
 
         val intent = Intent(this, PromoteActivity::class.java)
         intent.putExtra("EXTRA_KEY_MODULE_NAME", "CPU Cooler" as CharSequence)

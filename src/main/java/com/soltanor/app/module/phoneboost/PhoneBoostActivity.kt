@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 class PhoneBoostActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityPhoneBoostBinding
-    val scope = f.f()
+    val scope = f.createMainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,7 +123,7 @@ class PhoneBoostActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        f.y(scope)
+        f.cancelScope(scope)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -134,8 +134,9 @@ class PhoneBoostActivity : AppCompatActivity() {
     }
 
     fun openPromoteScreen() {
-        // The time is stored first, so any later read of this key, here or in onCreate, sees this
-        // run.
+        // The previous run's time is read before this run's is stored: the head title is left out
+        // only when that run was less than 60000 ms ago.
+        val lastTime = MmkvStore.getMMKV("rocket_phone_boost").getLong("MMKV_KEY_LAST_CLEAN_TIME")
         MmkvStore.getMMKV("rocket_phone_boost").putLong("MMKV_KEY_LAST_CLEAN_TIME", System.currentTimeMillis())
         val ms = MemoryInfoReader.getMemInfo(this)
         // For ms[0] = 6,000,000 and ms[1] = 3,000,000, percent is 500,000. formatFileSize turns
@@ -148,7 +149,7 @@ class PhoneBoostActivity : AppCompatActivity() {
 
         val intent = Intent(this, PromoteActivity::class.java)
         intent.putExtra("EXTRA_KEY_MODULE_NAME", "Phone Boost" as CharSequence)
-        intent.putExtra("EXTRA_KEY_HEAD_TITLE", if (System.currentTimeMillis() - MmkvStore.getMMKV("rocket_phone_boost").getLong("MMKV_KEY_LAST_CLEAN_TIME") < 60000L) null else clickText)
+        intent.putExtra("EXTRA_KEY_HEAD_TITLE", if (System.currentTimeMillis() - lastTime < 60000L) null else clickText)
         intent.putExtra("EXTRA_KEY_HEAD_SUBTITLE", subtitleText)
         CrashReporter.j(this, intent)
         startActivity(intent)

@@ -42,7 +42,7 @@ class WifiSpeedItem(val context: Context) : BaseHolderAdapter() {
         if (TextUtils.isEmpty(text)) {
             text = "1.1 MB/s"
         }
-        (holder as SpeedViewHolder).binding.textView.text = text
+        (holder as SpeedViewHolder).binding.smTextView.text = text
         holder.binding.rootView.setOnClickListener(ItemClickAction(this, 3))
     }
 
@@ -59,6 +59,6 @@ class WifiSpeedItem(val context: Context) : BaseHolderAdapter() {
     }
 
     class SpeedViewHolder(val binding: TextBinding, adapter: FlexibleAdapter<*>) :
-        eu.davidea.viewholders.c_2(binding.rootView, adapter)
+        eu.davidea.viewholders.FlexibleViewHolder(binding.rootView, adapter)
 
 }

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.d1
 import java.util.Collections
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.r
+import okhttp3.Call
 
 /**
  * Mode 0 runs the measurement on a background thread. Mode 1 shows the upload speed on the UI
@@ -31,10 +31,10 @@ class WifiSpeedTask(
             val requests = urls.take(4).map { Request.Builder().url(it).build() }
 
             // Bytes read per call, updated by ReadSizeInterceptor while the downloads run.
-            val readSizes = HashMap<r, Long>()
+            val readSizes = HashMap<Call, Long>()
             val builder = OkHttpClient.Builder()
-            builder.d_3.add(ReadSizeInterceptor(readSizes))
-            val client = OkHttpClient(builder)
+            builder.interceptors().add(ReadSizeInterceptor(readSizes))
+            val client = builder.build()
             val calls = requests.map { client.newCall(it) }
             for (call in calls) {
                 Thread(d1(call, 7)).start()

@@ -22,7 +22,6 @@ import com.oh.ad.core.utils.ScreenUtils
 import java.util.ArrayList
 import java.util.Calendar
 import kotlin.random.Random
-import kotlin.text.m
 
 class AdLoadCenter(val placement: String) {
 	interface LoadListener {
@@ -121,7 +120,7 @@ class AdLoadCenter(val placement: String) {
 								a_2.u(vendorConfig, "aditem_config", "adapter_params", "primaryView")
 							val viewType = a_2.w(primaryViewMap, null, "viewType")
 							if (viewType != null) {
-								m.f0(viewType, "video", true)
+								viewType.equals("video", ignoreCase = true)
 							}
 							val width = a_2.s(primaryViewMap, -1.0f, "width")
 							val height = a_2.s(primaryViewMap, -1.0f, "height")
