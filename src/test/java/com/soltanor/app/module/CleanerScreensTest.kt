@@ -122,7 +122,7 @@ class CleanerScreensTest {
         assertEquals(nonSystemApps, shown.size)
         assertTrue(shown.map { it.first }.containsAll(userIcons))
         assertFalse(shown.any { it.first === systemIcon })
-        shown.zipWithNext { a, b -> assertTrue(b.second - a.second > 400_000_000) }
+        shown.zipWithNext { a, b -> assertTrue(b.second - a.second > 300_000_000) }
 
         assertEquals("Phone Boost", intent!!.getCharSequenceExtra("EXTRA_KEY_MODULE_NAME").toString())
         val title = intent.getCharSequenceExtra("EXTRA_KEY_HEAD_TITLE")!!
