@@ -671,7 +671,7 @@ class f : g0, n, AnalyticsTracker {
         @JvmStatic
         fun mergeJsonObjects(first: JSONObject?, second: JSONObject?): JSONObject? {
             val result = JSONObject()
-            if (second == null || second.length() <= 0 || first == null) return first
+            if (second == null || second.length() <= 0 || first == null) return first ?: second
 
             try {
                 val keys1 = first.keys()
@@ -705,7 +705,7 @@ class f : g0, n, AnalyticsTracker {
         @JvmStatic
         fun mergeJsonArrays(first: JSONArray?, second: JSONArray): JSONArray? {
             if (second.length() <= 0) return first
-            if (first == null || first.length() <= 0) return null
+            if (first == null || first.length() <= 0) return second
 
             val result = JSONArray()
             try {

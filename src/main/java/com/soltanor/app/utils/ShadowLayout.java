@@ -124,8 +124,9 @@ public class ShadowLayout extends FrameLayout {
                 contentPaddingBottom += marginParams.bottomMargin;
             }
         }
-        // super.setPadding is never called, so this layout's own padding stays unchanged. The
-        // values reach the card in onMeasure.
+        // This layout's own padding keeps the requested values, which addView reads for a later
+        // child. The content padding reaches the card in onMeasure.
+        super.setPadding(left, top, right, bottom);
         requestLayout();
     }
 

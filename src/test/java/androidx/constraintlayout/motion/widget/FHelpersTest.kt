@@ -95,9 +95,10 @@ class FHelpersTest {
         assertEquals(JSONObject("""{"a":1,"b":{"c":3,"d":2},"e":[5,{"x":9,"y":2}],"f":4}""").toString(),
             f.mergeJsonObjects(first, second).toString())
         assertSame(first, f.mergeJsonObjects(first, JSONObject()))
+        assertSame(second, f.mergeJsonObjects(null, second))
         val array = JSONArray("[1]")
         assertSame(array, f.mergeJsonArrays(array, JSONArray()))
-        assertNull(f.mergeJsonArrays(JSONArray(), JSONArray("[1]")))
+        assertEquals("[1]", f.mergeJsonArrays(JSONArray(), JSONArray("[1]")).toString())
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class AdLoadCenterTest {
@@ -111,8 +112,12 @@ class AdLoadCenterTest {
         val ok = { id: String -> listOf(listOf(id), null) }
         assertEquals(listOf(ok("daily"), ok("daily"), listOf(13003)), List(3) { load("daily") })
         assertEquals(listOf(ok("hourly"), listOf(13003)), List(2) { load("hourly") })
-        assertEquals(listOf(ok("interval"), listOf(13003)), List(2) { load("interval") })
         val prefs = Preferences("ohads_request_log", 0)
+        val otherHour = Calendar.getInstance().apply { timeInMillis = prefs.getLong("REQUEST_TIME_hourly") }
+        otherHour.set(Calendar.HOUR_OF_DAY, (otherHour.get(Calendar.HOUR_OF_DAY) + 1) % 24)
+        prefs.putLong("REQUEST_TIME_hourly", otherHour.timeInMillis)
+        assertEquals(ok("hourly"), load("hourly"))
+        assertEquals(listOf(ok("interval"), listOf(13003)), List(2) { load("interval") })
         prefs.putLong("REQUEST_TIME_interval", prefs.getLong("REQUEST_TIME_interval") - 61_000)
         assertEquals(ok("interval"), load("interval"))
         assertEquals(listOf(13003), load("ratio"))

@@ -83,6 +83,14 @@ class CleanerScreensTest {
         assertNull(shadowOf(old).nextStartedActivity)
     }
 
+    @Test
+    fun leavingCpuCoolerWithinThreeSecondsOpensNothing() {
+        val controller = Robolectric.buildActivity(CpuCoolerActivity::class.java).setup()
+        controller.pause().stop().destroy()
+        mainLooper.idleFor(Duration.ofSeconds(4))
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
+
     private fun installApp(packageName: String, flags: Int, icon: Drawable) {
         val info = PackageInfo()
         info.packageName = packageName

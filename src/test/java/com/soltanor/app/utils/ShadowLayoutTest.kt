@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import com.soltanor.app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class ShadowLayoutTest {
@@ -50,6 +52,7 @@ class ShadowLayoutTest {
     private val unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun childGoesInTheCardAndTheShadowSurroundsIt() {
         val layout = shadowLayout()
         assertSame(layout.shadowView, layout.getChildAt(0))
@@ -60,7 +63,9 @@ class ShadowLayoutTest {
         assertEquals(232 to 132, layout.measured(unspecified))
         assertEquals(Rect(16, 16, 216, 116), layout.cardView.bounds())
         assertEquals(Rect(0, 0, 232, 132), layout.shadowView.bounds())
-        layout.draw(Canvas(Bitmap.createBitmap(232, 132, Bitmap.Config.ARGB_8888)))
+        val bitmap = Bitmap.createBitmap(232, 132, Bitmap.Config.ARGB_8888)
+        layout.draw(Canvas(bitmap))
+        assertNotEquals(0, Color.alpha(bitmap.getPixel(8, 66)))
     }
 
     @Test
@@ -95,7 +100,13 @@ class ShadowLayoutTest {
         padded.setPadding(6, 6, 6, 6)
         assertEquals(244 to 144, padded.measured(unspecified))
         assertEquals(6, padded.cardView.contentPaddingRight)
-        assertEquals(0, padded.paddingLeft)
+        assertEquals(6, padded.paddingLeft)
+
+        val paddedFirst = ShadowLayout(RuntimeEnvironment.getApplication(), null)
+        paddedFirst.setPadding(6, 6, 6, 6)
+        paddedFirst.addView(View(paddedFirst.context), ViewGroup.MarginLayoutParams(200, 100))
+        paddedFirst.measured(unspecified)
+        assertEquals(6, paddedFirst.cardView.contentPaddingTop)
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.soltanor.app.utils.SystemBarHelper
 class CpuCoolerActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityCpuCoolerBinding
+    private val openPromoteTask = Runnable { openPromoteScreen() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,11 +58,15 @@ class CpuCoolerActivity : AppCompatActivity() {
         if (lastCleanTime - lastTime < 60000L) {
             openPromoteScreen()
         } else {
-            // The delay is tied to the root view. The promote screen opens 3000 ms after onCreate.
-            binding.rootView.postDelayed({
-                openPromoteScreen()
-            }, 3000L)
+            // The delay is tied to the root view. The promote screen opens 3000 ms after onCreate,
+            // unless the screen is destroyed first.
+            binding.rootView.postDelayed(openPromoteTask, 3000L)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        binding.rootView.removeCallbacks(openPromoteTask)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

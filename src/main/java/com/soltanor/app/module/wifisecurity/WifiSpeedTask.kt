@@ -45,8 +45,10 @@ class WifiSpeedTask(
             for (i in 1 until 51) {
                 Thread.sleep(100)
                 var total = 0L
-                for (readSize in readSizes.values) {
-                    total += readSize
+                synchronized(readSizes) {
+                    for (readSize in readSizes.values) {
+                        total += readSize
+                    }
                 }
                 // Average since start: 2,000,000 bytes at i = 10 (1 s) gives 2,000,000 B/s.
                 val speed = (total * 1.0f / (i * 0.1f)).toLong()

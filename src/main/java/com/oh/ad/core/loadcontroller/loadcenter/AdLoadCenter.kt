@@ -389,9 +389,10 @@ class AdLoadCenter(val placement: String) {
 		groups: List<GroupConfig>,
 		groupIndex: Int, parallelIndex: Int, vendorIndex: Int, type: Int,
 	) {
-		// After cancel, once nothing is loading, loadGroup reports the cancellation.
-		if (canceled && runningAdapters.isEmpty()) {
-			loadGroup(groupIndex + 1, type, groups)
+		// After cancel no further vendor starts; once nothing is loading, loadGroup reports the
+		// cancellation.
+		if (canceled) {
+			if (runningAdapters.isEmpty()) loadGroup(groupIndex + 1, type, groups)
 			return
 		}
 		// Each vendor index in a group is tried at most once across all slots; an index another
@@ -495,7 +496,7 @@ class AdLoadCenter(val placement: String) {
 		}
 		if (enable) {
 			// per-day and per-hour request limits, plus the minimum interval between requests
-			if (vendorConfig.countDaily > 0 || vendorConfig.countHourly > 0) {
+			if (vendorConfig.countDaily > 0 || vendorConfig.countHourly > 0 || vendorConfig.intervalSecond > 0) {
 				val prefs = Preferences("ohads_request_log", 0)
 				val preTime = prefs.getLong("REQUEST_TIME_" + vendorConfig.placementId)
 				val currentTime = System.currentTimeMillis()
@@ -527,7 +528,9 @@ class AdLoadCenter(val placement: String) {
 							ok = false
 						}
 						if (ok) {
-							var countHourly = prefs.getInt("REQUEST_COUNT_HOURLY_" + vendorConfig.placementId)
+							// The hourly count starts again in a new hour of the same day.
+							var countHourly = if (t1.get(Calendar.HOUR_OF_DAY) != t2.get(Calendar.HOUR_OF_DAY)) 0
+								else prefs.getInt("REQUEST_COUNT_HOURLY_" + vendorConfig.placementId)
 							if (vendorConfig.countHourly in 1..countHourly) {
 								ok = false
 							}
