@@ -17,7 +17,7 @@ object CrashReporter {
      * Logs the screen change that the intent is about to make.
      */
     @JvmStatic
-    fun j(context: Context, intent: Intent) {
+    fun logScreenChange(context: Context, intent: Intent) {
         Log.i(TAG, "screen ${context.javaClass.name} -> ${intent.component?.className}")
     }
 

@@ -14,9 +14,9 @@ import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.cardview.widget.a_2
 import org.robolectric.RuntimeEnvironment
 import com.oh.bb.mmkv.MmkvStore
+import com.oh.framework.utils.CommonHelpers
 import com.soltanor.app.R
 import com.soltanor.app.module.cpucooler.CpuCoolerActivity
 import com.soltanor.app.module.phoneboost.PhoneBoostActivity
@@ -162,7 +162,7 @@ class CleanerScreensTest {
 
     @Test
     fun promoteShowsWhatItWasGivenAndUpFinishesIt() {
-        val (title, subtitle) = a_2.m(context, "2 MB", "2 MB of memory freed", "sub")
+        val (title, subtitle) = CommonHelpers.buildPromoteTitles(context, "2 MB", "2 MB of memory freed", "sub")
         assertEquals(0 to 4, spanRange(title, 21))
         val intent = Intent(context, PromoteActivity::class.java)
             .putExtra("EXTRA_KEY_MODULE_NAME", "Phone Boost" as CharSequence)

@@ -2,9 +2,9 @@ package com.oh.framework.app.base
 
 import android.app.Application
 import android.content.Context
-import androidx.cardview.widget.a_2
-import androidx.constraintlayout.motion.widget.f
 import com.oh.ad.core.AdCoreState
+import com.oh.framework.utils.AppHelper
+import com.oh.framework.utils.CommonHelpers
 
 /**
  * The application: keeps itself for code that has no Context at hand and sets up the ad core.
@@ -17,7 +17,7 @@ class AppBase : Application() {
         appCtx = this
         curApp = this
         AdCoreState.application = this
-        a_2.g_3 = f()
+        CommonHelpers.tracker = AppHelper()
     }
 
     companion object {

@@ -6,11 +6,11 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
-import androidx.constraintlayout.motion.widget.f
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.background.CrashReporter
 import com.airbnb.lottie.LottieAnimationView
 import com.oh.bb.mmkv.MmkvStore
+import com.oh.framework.utils.AppHelper
 import com.soltanor.app.R
 import com.soltanor.app.databinding.ActivityCpuCoolerBinding
 import com.soltanor.app.module.promote.PromoteActivity
@@ -87,14 +87,14 @@ class CpuCoolerActivity : AppCompatActivity() {
         val startIndex = title.indexOf(cpu)
         // If "CPU" starts at index 4, endIndex is 4 + 3 = 7.
         val endIndex = startIndex + cpu.length
-        val clickText = f.buildTwoToneSpan(this, endIndex, title)
-        val subtitleText = f.buildSubtitleSpan(this, subtitle)
+        val clickText = AppHelper.buildTwoToneSpan(this, endIndex, title)
+        val subtitleText = AppHelper.buildSubtitleSpan(this, subtitle)
 
         val intent = Intent(this, PromoteActivity::class.java)
         intent.putExtra("EXTRA_KEY_MODULE_NAME", "CPU Cooler" as CharSequence)
         intent.putExtra("EXTRA_KEY_HEAD_TITLE", clickText)
         intent.putExtra("EXTRA_KEY_HEAD_SUBTITLE", subtitleText)
-        CrashReporter.j(this, intent)
+        CrashReporter.logScreenChange(this, intent)
         startActivity(intent)
         // Finishing here keeps Back from the promote screen from returning to this screen.
         finish()

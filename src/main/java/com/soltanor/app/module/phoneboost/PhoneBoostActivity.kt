@@ -11,13 +11,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
-import androidx.cardview.widget.a_2
-import androidx.constraintlayout.motion.widget.f
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.background.CrashReporter
 import com.airbnb.lottie.LottieAnimationView
 import com.oh.bb.mmkv.MmkvStore
 import com.oh.framework.app.base.AppBase
+import com.oh.framework.utils.AppHelper
+import com.oh.framework.utils.CommonHelpers
 import com.soltanor.app.R
 import com.soltanor.app.databinding.ActivityPhoneBoostBinding
 import com.soltanor.app.device.MemoryInfoReader
@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 class PhoneBoostActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityPhoneBoostBinding
-    val scope = f.createMainScope()
+    val scope = AppHelper.createMainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,7 +123,7 @@ class PhoneBoostActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        f.cancelScope(scope)
+        AppHelper.cancelScope(scope)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -145,13 +145,13 @@ class PhoneBoostActivity : AppCompatActivity() {
         val size = Formatter.formatFileSize(this, percent)
         val title = getString(R.string.phone_boost_promote_title, size)
         val subtitle = getString(R.string.phone_boost_promote_subtitle)
-        val (clickText, subtitleText) = a_2.m(this, size, title, subtitle)
+        val (clickText, subtitleText) = CommonHelpers.buildPromoteTitles(this, size, title, subtitle)
 
         val intent = Intent(this, PromoteActivity::class.java)
         intent.putExtra("EXTRA_KEY_MODULE_NAME", "Phone Boost" as CharSequence)
         intent.putExtra("EXTRA_KEY_HEAD_TITLE", if (System.currentTimeMillis() - lastTime < 60000L) null else clickText)
         intent.putExtra("EXTRA_KEY_HEAD_SUBTITLE", subtitleText)
-        CrashReporter.j(this, intent)
+        CrashReporter.logScreenChange(this, intent)
         startActivity(intent)
         // Finishing keeps this screen out of the back stack behind the promote screen.
         finish()

@@ -1,13 +1,11 @@
 package com.soltanor.app.module.wifisecurity
 
-import androidx.emoji2.text.l
-
 class UploadTestAction(val activity: WifiSpeedActivity) : Function0<Unit> {
 
     override fun invoke() {
         Thread.sleep(800)
         activity.runOnUiThread(
-            l(
+            WifiScreenStep(
             activity,
             12
         ))

@@ -1,8 +1,6 @@
 package com.soltanor.app.module.wifisecurity
 
 import android.content.Intent
-import androidx.appcompat.widget.d1
-import androidx.emoji2.text.l
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -14,8 +12,8 @@ class WifiScanTask(val activity: WifiScanActivity, val mode: Int) : Runnable {
         if (mode == 0) {
             //第一阶段。等待两个后台线程结束
             val latch = CountDownLatch(2)
-            Thread(d1(latch, 8)).start()
-            Thread(l(latch, 11)).start()
+            Thread(WifiWorker(latch, 8)).start()
+            Thread(WifiScreenStep(latch, 11)).start()
             // Blocks until both workers count down. If either never does, navigation never
             // happens.
             latch.await()

@@ -1,6 +1,5 @@
 package com.soltanor.app.module.wifisecurity
 
-import androidx.appcompat.widget.d1
 import java.util.Collections
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -37,7 +36,7 @@ class WifiSpeedTask(
             val client = builder.build()
             val calls = requests.map { client.newCall(it) }
             for (call in calls) {
-                Thread(d1(call, 7)).start()
+                Thread(WifiWorker(call, 7)).start()
             }
 
             WifiHelper.speedSamples.clear()

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.text.format.Formatter
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.d1
 import androidx.recyclerview.widget.RecyclerView
 import com.soltanor.app.R
 import okhttp3.Call
@@ -144,12 +143,12 @@ class WifiSecurityTest {
         val readSizes = HashMap<Call, Long>()
         val client = OkHttpClient.Builder().addInterceptor(ReadSizeInterceptor(readSizes)).build()
         val call = client.newCall(Request.Builder().url(server.url("/file")).build())
-        d1(call, 7).run()
+        WifiWorker(call, 7).run()
         assertEquals(mapOf(call to 12_345L), readSizes)
 
         val canceled = client.newCall(Request.Builder().url(server.url("/file")).build())
         canceled.cancel()
-        d1(canceled, 7).run()
+        WifiWorker(canceled, 7).run()
         assertFalse(readSizes.containsKey(canceled))
     }
 

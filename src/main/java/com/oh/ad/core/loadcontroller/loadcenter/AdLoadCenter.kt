@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.ViewGroup
-import androidx.cardview.widget.a_2
 import app.background.CrashReporter
 import com.oh.ad.core.AdCoreState
 import com.oh.ad.core.adapter.FallbackAdapter
@@ -18,7 +17,9 @@ import com.oh.ad.core.config.ConfigReader
 import com.oh.ad.core.loadcontroller.StrategyCache
 import com.oh.ad.core.loadcontroller.StrategyConfig
 import com.oh.ad.core.loadcontroller.StrategyConfig.GroupConfig
+import com.oh.ad.core.utils.DebugUtils
 import com.oh.ad.core.utils.ScreenUtils
+import com.oh.framework.utils.CommonHelpers
 import java.util.ArrayList
 import java.util.Calendar
 import kotlin.random.Random
@@ -65,7 +66,7 @@ class AdLoadCenter(val placement: String) {
 				if (strategyConfigMap?.isEmpty() != false) {
 					return@parse null
 				}
-				val groups = a_2.n(strategyConfigMap, "groups")
+				val groups = CommonHelpers.getValue(strategyConfigMap, "groups")
 				if (groups !is List<*>) {
 					return@parse null
 				}
@@ -77,7 +78,7 @@ class AdLoadCenter(val placement: String) {
 					if (group !is Map<*, *>) {
 						continue
 					}
-					val vendors = a_2.n(group, "aditem_list")
+					val vendors = CommonHelpers.getValue(group, "aditem_list")
 					if (vendors !is List<*>) {
 						continue
 					}
@@ -96,10 +97,10 @@ class AdLoadCenter(val placement: String) {
 						if (vendorNew == null) {
 							val vendorConfig = ConfigReader.read("data", "placement_config", placement, "aditems_info", vendor)
 								?: continue
-							val vendorName = a_2.w(vendorConfig, null, "vendor_name")
+							val vendorName = CommonHelpers.getString(vendorConfig, null, "vendor_name")
 							var vendorId: String? = null
 							if (vendorName != null && vendorName.isNotEmpty()) vendorId =
-								a_2.w(vendorConfig, null, "aditem_config", "adapter_params", "id")
+								CommonHelpers.getString(vendorConfig, null, "aditem_config", "adapter_params", "id")
 							if (vendorName == null || vendorName.isEmpty() || vendorId == null || vendorId.isEmpty()) {
 								continue
 							}
@@ -107,30 +108,30 @@ class AdLoadCenter(val placement: String) {
 							vendorNew = VendorConfig(vendorName, vendorId)
 							vendorNew.placement = placement
 							vendorNew.renderType =
-								a_2.w(vendorConfig, "express", "render_type") ?: "express"
-							a_2.w(vendorConfig, "", "native_style_name")
-							vendorNew.enabled = a_2.r(vendorConfig, true, "isEnable")
-							a_2.w(vendorConfig, "", "toponDefaultConfig")
-							a_2.t(vendorConfig, -1, "aditem_config", "adapter_params", "ecpm")
-							a_2.w(vendorConfig, "", "aditem_config", "adapter_params", "jukan_locationType")
+								CommonHelpers.getString(vendorConfig, "express", "render_type") ?: "express"
+							CommonHelpers.getString(vendorConfig, "", "native_style_name")
+							vendorNew.enabled = CommonHelpers.getBoolean(vendorConfig, true, "isEnable")
+							CommonHelpers.getString(vendorConfig, "", "toponDefaultConfig")
+							CommonHelpers.getInt(vendorConfig, -1, "aditem_config", "adapter_params", "ecpm")
+							CommonHelpers.getString(vendorConfig, "", "aditem_config", "adapter_params", "jukan_locationType")
 							vendorNew.arkLocationType =
-								a_2.w(vendorConfig, "", "aditem_config", "adapter_params", "ark_locationType")
+								CommonHelpers.getString(vendorConfig, "", "aditem_config", "adapter_params", "ark_locationType")
 									?: ""
 							val primaryViewMap =
-								a_2.u(vendorConfig, "aditem_config", "adapter_params", "primaryView")
-							val viewType = a_2.w(primaryViewMap, null, "viewType")
+								CommonHelpers.getMap(vendorConfig, "aditem_config", "adapter_params", "primaryView")
+							val viewType = CommonHelpers.getString(primaryViewMap, null, "viewType")
 							if (viewType != null) {
 								viewType.equals("video", ignoreCase = true)
 							}
-							val width = a_2.s(primaryViewMap, -1.0f, "width")
-							val height = a_2.s(primaryViewMap, -1.0f, "height")
-							var widthRatio = a_2.s(primaryViewMap, 1.0f, "widthRatio")
+							val width = CommonHelpers.getFloat(primaryViewMap, -1.0f, "width")
+							val height = CommonHelpers.getFloat(primaryViewMap, -1.0f, "height")
+							var widthRatio = CommonHelpers.getFloat(primaryViewMap, 1.0f, "widthRatio")
 							// The ratio must lie in (0, 1], the offset in [0, 50) and heightRatio
 							// in (0.2, 5). Out-of-range values fall back to the defaults.
 							if (widthRatio > 1.0f || widthRatio <= 0.0f) widthRatio = 1.0f
-							var widthOffset = a_2.s(primaryViewMap, 0.0f, "widthOffset")
+							var widthOffset = CommonHelpers.getFloat(primaryViewMap, 0.0f, "widthOffset")
 							if (widthOffset < 0 || widthOffset >= 50) widthOffset = 0.0f
-							var heightRatio = a_2.s(primaryViewMap, 1.9f, "heightRatio")
+							var heightRatio = CommonHelpers.getFloat(primaryViewMap, 1.9f, "heightRatio")
 							if (heightRatio >= 5.0f || heightRatio <= 0.2f) heightRatio = 1.9f
 							if (width >= 0f) {
 								if (ScreenUtils.density == null) {
@@ -159,14 +160,14 @@ class AdLoadCenter(val placement: String) {
 								vendorNew.heightPx = (vendorNew.widthPx / heightRatio).toInt()
 							}
 							val splashAreaSizeMap =
-								a_2.u(vendorConfig, "aditem_config", "adapter_params", "splashAreaSize")
+								CommonHelpers.getMap(vendorConfig, "aditem_config", "adapter_params", "splashAreaSize")
 							var splashWidthRatio =
-								a_2.s(splashAreaSizeMap, 1.0f, "widthRatio")
-							a_2.s(splashAreaSizeMap, 1.0f, "heightRatio")
+								CommonHelpers.getFloat(splashAreaSizeMap, 1.0f, "widthRatio")
+							CommonHelpers.getFloat(splashAreaSizeMap, 1.0f, "heightRatio")
 							var splashWidthOffset =
-								a_2.s(splashAreaSizeMap, 0.0f, "widthOffset")
+								CommonHelpers.getFloat(splashAreaSizeMap, 0.0f, "widthOffset")
 							var splashHeightOffset =
-								a_2.s(splashAreaSizeMap, 40.0f, "heightOffset")
+								CommonHelpers.getFloat(splashAreaSizeMap, 40.0f, "heightOffset")
 							vendorNew.splashWidth =
 								((ScreenUtils.screenWidthDp()) * splashWidthRatio - ScreenUtils.toDp(
 									splashWidthOffset
@@ -180,23 +181,23 @@ class AdLoadCenter(val placement: String) {
 							// A computed splash width of 0 or less falls back to 1080.
 							if (vendorNew.splashWidth <= 0) vendorNew.splashWidth = 1080
 							val areaSizeMap =
-								a_2.u(vendorConfig, "aditem_config", "adapter_params", "areaSize")
-							var nativeWidth = a_2.s(areaSizeMap, -1.0f, "width")
-							var nativeHeight = a_2.s(areaSizeMap, -1.0f, "height")
-							var nativeWidthRatio = a_2.s(areaSizeMap, 1.0f, "widthRatio")
+								CommonHelpers.getMap(vendorConfig, "aditem_config", "adapter_params", "areaSize")
+							var nativeWidth = CommonHelpers.getFloat(areaSizeMap, -1.0f, "width")
+							var nativeHeight = CommonHelpers.getFloat(areaSizeMap, -1.0f, "height")
+							var nativeWidthRatio = CommonHelpers.getFloat(areaSizeMap, 1.0f, "widthRatio")
 							if (nativeWidthRatio > 1.0f || nativeWidthRatio <= 0.0f) nativeWidthRatio = 1.0f
 							var nativeWidthOffset =
-								a_2.s(areaSizeMap, 0.0f, "widthOffset")
+								CommonHelpers.getFloat(areaSizeMap, 0.0f, "widthOffset")
 							if (nativeWidthOffset < 0 || nativeWidthOffset >= 50) nativeWidthOffset =
 								0.0f
 							var nativeHeightRatio =
-								a_2.s(areaSizeMap, 1.9f, "heightRatio")
+								CommonHelpers.getFloat(areaSizeMap, 1.9f, "heightRatio")
 							// The native heightRatio allows up to 10, unlike 5 for the primary
 							// view. heightOffset must lie in [0, 300).
 							if (nativeHeightRatio >= 10.0f || nativeHeightRatio <= 0.2f) nativeHeightRatio =
 								1.9f
 							var nativeHeightOffset =
-								a_2.s(areaSizeMap, 0.0f, "heightOffset")
+								CommonHelpers.getFloat(areaSizeMap, 0.0f, "heightOffset")
 							if (nativeHeightOffset < 0.0f || nativeHeightOffset >= 300.0f) nativeHeightOffset =
 								0.0f
 							if ((nativeWidth >= 0f)) vendorNew.widthDp = nativeWidth
@@ -214,49 +215,49 @@ class AdLoadCenter(val placement: String) {
 							else
 								vendorNew.heightDp = vendorNew.widthDp / nativeHeightRatio - nativeHeightOffset * 2f
 							val adapterParamsMap =
-								a_2.u(vendorConfig, "aditem_config", "adapter_params")
-							val appId = a_2.w(adapterParamsMap, "", "networkRequest", "appid")
+								CommonHelpers.getMap(vendorConfig, "aditem_config", "adapter_params")
+							val appId = CommonHelpers.getString(adapterParamsMap, "", "networkRequest", "appid")
 							val slotId =
-								a_2.w(adapterParamsMap, "", "networkRequest", "slotid")
-							val backgroundColor = a_2.w(adapterParamsMap, "", "backgroundColor")
+								CommonHelpers.getString(adapterParamsMap, "", "networkRequest", "slotid")
+							val backgroundColor = CommonHelpers.getString(adapterParamsMap, "", "backgroundColor")
 							val titleColor =
-								a_2.w(adapterParamsMap, "", "custom_rendering", "titleColor")
+								CommonHelpers.getString(adapterParamsMap, "", "custom_rendering", "titleColor")
 							val brandFontColor =
-								a_2.w(adapterParamsMap, "", "custom_rendering", "brandFontColor")
-							val mute = a_2.r(adapterParamsMap, false, "isMute")
+								CommonHelpers.getString(adapterParamsMap, "", "custom_rendering", "brandFontColor")
+							val mute = CommonHelpers.getBoolean(adapterParamsMap, false, "isMute")
 							val rewardName =
-								a_2.w(adapterParamsMap, "", "rewardInfo", "rewardName")
+								CommonHelpers.getString(adapterParamsMap, "", "rewardInfo", "rewardName")
 							val rewardAmount =
-								a_2.t(adapterParamsMap, 0, "rewardInfo", "rewardAmount")
+								CommonHelpers.getInt(adapterParamsMap, 0, "rewardInfo", "rewardAmount")
 							val clickableViewsMap =
-								a_2.u(vendorConfig, "aditem_config", "custom_params", "clickableViews")
-							vendorNew.clickableAll = a_2.r(clickableViewsMap, false, "all")
-							vendorNew.title = a_2.r(clickableViewsMap, true, "title")
-							val subTitle = a_2.r(clickableViewsMap, true, "subtitle")
-							vendorNew.body = a_2.r(clickableViewsMap, true, "body")
-							vendorNew.icon = a_2.r(clickableViewsMap, true, "icon")
-							vendorNew.image = a_2.r(clickableViewsMap, true, "image")
+								CommonHelpers.getMap(vendorConfig, "aditem_config", "custom_params", "clickableViews")
+							vendorNew.clickableAll = CommonHelpers.getBoolean(clickableViewsMap, false, "all")
+							vendorNew.title = CommonHelpers.getBoolean(clickableViewsMap, true, "title")
+							val subTitle = CommonHelpers.getBoolean(clickableViewsMap, true, "subtitle")
+							vendorNew.body = CommonHelpers.getBoolean(clickableViewsMap, true, "body")
+							vendorNew.icon = CommonHelpers.getBoolean(clickableViewsMap, true, "icon")
+							vendorNew.image = CommonHelpers.getBoolean(clickableViewsMap, true, "image")
 							vendorNew.callToAction =
-								a_2.r(clickableViewsMap, true, "callToAction")
+								CommonHelpers.getBoolean(clickableViewsMap, true, "callToAction")
 							val customParamsMap =
-								a_2.u(vendorConfig, "aditem_config", "custom_params")
-							val countPerLoad = a_2.t(customParamsMap, 1, "countPerLoad")
-							val loadCount = a_2.t(customParamsMap, 1, "loadCount")
-							val networkType = a_2.t(customParamsMap, 1, "networkType")
+								CommonHelpers.getMap(vendorConfig, "aditem_config", "custom_params")
+							val countPerLoad = CommonHelpers.getInt(customParamsMap, 1, "countPerLoad")
+							val loadCount = CommonHelpers.getInt(customParamsMap, 1, "loadCount")
+							val networkType = CommonHelpers.getInt(customParamsMap, 1, "networkType")
 							vendorNew.loadTimeout =
-								a_2.t(customParamsMap, 3000, "loadTimeout")
+								CommonHelpers.getInt(customParamsMap, 3000, "loadTimeout")
 							// loadTimeout (3000 by default) is clamped to 500..60000 ms.
 							if (vendorNew.loadTimeout < 500) vendorNew.loadTimeout = 500
 							if (vendorNew.loadTimeout > 60_000) vendorNew.loadTimeout = 60_000
 							vendorNew.expiredTimeSecond =
-								a_2.t(vendorConfig, 1800, "aditem_config", "expiredTimeSecond")
-							vendorNew.countDaily = a_2.t(vendorConfig, 0, "request_config", "countDaily")
+								CommonHelpers.getInt(vendorConfig, 1800, "aditem_config", "expiredTimeSecond")
+							vendorNew.countDaily = CommonHelpers.getInt(vendorConfig, 0, "request_config", "countDaily")
 							vendorNew.countHourly =
-								a_2.t(vendorConfig, 0, "request_config", "countHourly")
+								CommonHelpers.getInt(vendorConfig, 0, "request_config", "countHourly")
 							vendorNew.intervalSecond =
-								a_2.t(vendorConfig, 0, "request_config", "intervalSecond")
+								CommonHelpers.getInt(vendorConfig, 0, "request_config", "intervalSecond")
 							vendorNew.requestRatio =
-								a_2.s(vendorConfig, 1f, "request_config", "requestRatio")
+								CommonHelpers.getFloat(vendorConfig, 1f, "request_config", "requestRatio")
 							// A vendor is cached only after a full parse. Vendors that lack a name
 							// or id are dropped and never cached.
 							VendorConfig.cache?.put("${placement}_$vendor", vendorNew)
@@ -268,11 +269,11 @@ class AdLoadCenter(val placement: String) {
 					if (vendorsNew.isEmpty()) {
 						continue
 					}
-					var parallelCount = a_2.t(group, 1, "parallelCount")
+					var parallelCount = CommonHelpers.getInt(group, 1, "parallelCount")
 					// parallelCount is clamped to 1..8.
 					if (parallelCount <= 0) parallelCount = 1
 					if (parallelCount > 8) parallelCount = 8
-					a_2.t(group, 0, "loadTimeoutMillisecond")
+					CommonHelpers.getInt(group, 0, "loadTimeoutMillisecond")
 					groupsNew.add(GroupConfig(parallelCount, vendorsNew))
 				}
 				if (groupsNew.isEmpty()) {
@@ -289,7 +290,7 @@ class AdLoadCenter(val placement: String) {
 			listener?.onError(AdError(110001, "strategyConfig is empty"))
 			return
 		}
-		a_2.g_3?.log(
+		CommonHelpers.tracker?.log(
 			"inner_ad_placement_request",
 			"placement",
 			placement,
@@ -480,7 +481,7 @@ class AdLoadCenter(val placement: String) {
 			if (adapter == null) adapter = FallbackAdapter(vendor)
 		} else {
 			// Unless this check throws, an unknown vendor name gets FallbackAdapter.
-			if (androidx.collection.e.v()) throw  RuntimeException("not found adapter impl, vendor = ${vendor.vendorName}")
+			if (DebugUtils.isDebuggable()) throw  RuntimeException("not found adapter impl, vendor = ${vendor.vendorName}")
 			adapter = FallbackAdapter(vendor)
 		}
 		val vendorConfig = vendor

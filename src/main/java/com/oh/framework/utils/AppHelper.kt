@@ -1,4 +1,4 @@
-package androidx.constraintlayout.motion.widget
+package com.oh.framework.utils
 
 import android.app.Application
 import android.content.Context
@@ -26,7 +26,6 @@ import com.oh.ad.core.interstitialad.InterstitialAdController
 import com.oh.bb.mmkv.MmkvStore
 import com.oh.framework.analytics.Analytics
 import com.oh.framework.app.config.RemoteConfig
-import com.oh.framework.utils.ConfigUtils
 import com.soltanor.app.R
 
 import java.io.ByteArrayInputStream
@@ -54,7 +53,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class f : g0, n, AnalyticsTracker {
+class AppHelper : g0, n, AnalyticsTracker {
 
     companion object {
         @JvmField var cachedFlag: Boolean? = null
@@ -215,7 +214,7 @@ class f : g0, n, AnalyticsTracker {
         fun appendErrorLog(tag: String, sb: StringBuilder, throwable: Throwable?, message: String) {
             sb.append(StringDecoder.decode(tag))
             sb.append(throwable)
-            androidx.cardview.widget.a_2.g(message, sb.toString())
+            CommonHelpers.logInfo(message, sb.toString())
         }
 
         @JvmStatic
@@ -290,7 +289,7 @@ class f : g0, n, AnalyticsTracker {
                     setCostCurrency(attribution.costCurrency)
                 }.build()
 
-                val jsonStr = androidx.cardview.widget.a_2.j(proto)
+                val jsonStr = CommonHelpers.attributionToJson(proto)
                 MmkvStore.instance("ohads_arkengine_data").put("ADJUST_ATTRIBUTE", jsonStr)
                 val network = proto.network
                 attributionReported = true
@@ -300,7 +299,7 @@ class f : g0, n, AnalyticsTracker {
             }
 
             val eventName = if (fromCache) "wr_adjust_attribution_callback" else "wr_adjust_attribution_query"
-            androidx.cardview.widget.a_2.g_3?.track(
+            CommonHelpers.tracker?.track(
                 eventName,
                 "network", attribution.network,
                 "trackName", attribution.trackerName,

@@ -1,14 +1,13 @@
-package androidx.emoji2.text
+package com.soltanor.app.module.wifisecurity
 
 import com.soltanor.app.R
-import com.soltanor.app.module.wifisecurity.WifiSpeedActivity
 import java.util.concurrent.CountDownLatch
 
 /**
  * Screen steps by mode. 11: holds the scan screen for its animation, then counts the latch down.
  * 12: shows on the speed test screen that the upload test runs (on the UI thread).
  */
-class l(val target: Any, val mode: Int) : Runnable {
+class WifiScreenStep(val target: Any, val mode: Int) : Runnable {
 
     override fun run() {
         when (mode) {

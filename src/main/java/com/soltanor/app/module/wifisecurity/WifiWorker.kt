@@ -1,9 +1,8 @@
-package androidx.appcompat.widget
+package com.soltanor.app.module.wifisecurity
 
 import android.content.Context
 import android.net.wifi.WifiManager
 import com.oh.framework.app.base.AppBase
-import com.soltanor.app.module.wifisecurity.WifiHelper
 import com.soltanor.app.module.wifisecurity.data.WifiNetworkData
 import okhttp3.Call
 import java.util.concurrent.CountDownLatch
@@ -12,7 +11,7 @@ import java.util.concurrent.CountDownLatch
  * Background work by mode. 7: runs the okhttp Call and reads its body to the end. 8: the Wi-Fi
  * scan worker, which counts its latch down when done.
  */
-class d1(val target: Any, val mode: Int) : Runnable {
+class WifiWorker(val target: Any, val mode: Int) : Runnable {
 
     override fun run() {
         when (mode) {
