@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
@@ -92,9 +93,9 @@ class AppHelper : g0, n, AnalyticsTracker {
                 val len = text.length
                 result.setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(context, R.color.white_90_transparent)),
-                    0, len, 0x11
+                    0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                result.setSpan(AbsoluteSizeSpan(14, true), 0, len, 0x11)
+                result.setSpan(AbsoluteSizeSpan(14, true), 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             } catch (t: Throwable) {
                 t.printStackTrace()
             }
@@ -108,14 +109,14 @@ class AppHelper : g0, n, AnalyticsTracker {
                 val len = text.length
                 result.setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(context, R.color.white_color)),
-                    0, splitAt, 0x11
+                    0, splitAt, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                result.setSpan(AbsoluteSizeSpan(21, true), 0, splitAt, 0x11)
+                result.setSpan(AbsoluteSizeSpan(21, true), 0, splitAt, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 result.setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(context, R.color.white_90_transparent)),
-                    splitAt, len, 0x11
+                    splitAt, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                result.setSpan(AbsoluteSizeSpan(14, true), splitAt, len, 0x11)
+                result.setSpan(AbsoluteSizeSpan(14, true), splitAt, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             } catch (t: Throwable) {
                 t.printStackTrace()
             }
@@ -133,8 +134,7 @@ class AppHelper : g0, n, AnalyticsTracker {
 
         @JvmStatic
         fun createMainScope(): CoroutineScope {
-            val job: Job = SupervisorJob()
-            return CoroutineScope(job + Dispatchers.Main)
+            return CoroutineScope(SupervisorJob() + Dispatchers.Main)
         }
 
         @JvmStatic
@@ -221,9 +221,8 @@ class AppHelper : g0, n, AnalyticsTracker {
         fun getProcessName(): String {
             processName?.let { return it }
 
-            if (Build.VERSION.SDK_INT >= 28) {
-                val name = Application.getProcessName()
-                processName = name ?: ""
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                processName = Application.getProcessName() ?: ""
                 return processName ?: ""
             }
 
@@ -558,9 +557,9 @@ class AppHelper : g0, n, AnalyticsTracker {
                 try {
                     val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
                     val ivSpec = IvParameterSpec(ivHex.toByteArray())
-                    cipher.init(1, keySpec, ivSpec)
+                    cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec)
                     val cipherText = cipher.doFinal(plain!!.toByteArray(Charsets.UTF_8))
-                    encrypted = Base64.encodeToString(cipherText, 0)
+                    encrypted = Base64.encodeToString(cipherText, Base64.DEFAULT)
                 } catch (t: Throwable) {
                     t.message
                 }
@@ -580,11 +579,11 @@ class AppHelper : g0, n, AnalyticsTracker {
                 val payload = encrypted.substring(49)
                 if (!TextUtils.isEmpty(payload)) {
                     try {
-                        val cipherBytes = Base64.decode(payload, 0)
+                        val cipherBytes = Base64.decode(payload, Base64.DEFAULT)
                         val keySpec = SecretKeySpec(swappedKey.toByteArray(), "AES")
                         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
                         val ivSpec = IvParameterSpec(ivHex.toByteArray())
-                        cipher.init(2, keySpec, ivSpec)
+                        cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
                         return String(cipher.doFinal(cipherBytes))
                     } catch (t: Throwable) {
                         t.message

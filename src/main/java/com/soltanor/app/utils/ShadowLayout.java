@@ -68,16 +68,15 @@ public class ShadowLayout extends FrameLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ShadowLayout);
         if (a != null) {
             try {
-                // Styleable indices must follow the order of R.styleable.ShadowLayout. All four
-                // sides default to showing a shadow.
-                bottomShadow = a.getBoolean(0, true);
-                topShadow = a.getBoolean(7, true);
-                leftShadow = a.getBoolean(2, true);
-                rightShadow = a.getBoolean(3, true);
-                shadowColor = a.getColor(4, Color.parseColor("#747f8c33"));
-                a.getColor(6, 0);
-                shadowSpread = a.getDimension(5, 0.0f);
-                cornerRadius = a.getDimension(1, 0.0f);
+                // All four sides default to showing a shadow.
+                bottomShadow = a.getBoolean(R.styleable.ShadowLayout_sl_bottomShadow, true);
+                topShadow = a.getBoolean(R.styleable.ShadowLayout_sl_topShadow, true);
+                leftShadow = a.getBoolean(R.styleable.ShadowLayout_sl_leftShadow, true);
+                rightShadow = a.getBoolean(R.styleable.ShadowLayout_sl_rightShadow, true);
+                shadowColor = a.getColor(R.styleable.ShadowLayout_sl_shadowColor, Color.parseColor("#747f8c33"));
+                a.getColor(R.styleable.ShadowLayout_sl_surfaceColor, 0);
+                shadowSpread = a.getDimension(R.styleable.ShadowLayout_sl_shadowSpread, 0.0f);
+                cornerRadius = a.getDimension(R.styleable.ShadowLayout_sl_cornerRadius, 0.0f);
             } finally {
                 a.recycle();
             }

@@ -49,13 +49,13 @@ class CpuCoolerActivity : AppCompatActivity() {
         binding.toolbar.title = ""
         setSupportActionBar(binding.toolbar)
 
-        val lastCleanTime = System.currentTimeMillis()
+        val currentTime = System.currentTimeMillis()
 
         // Cleaned within the last minute: skip the animation
         val lastTime = MmkvStore.getMMKV("rocket_cpu_cooler").getLong("MMKV_KEY_LAST_CLEAN_TIME")
-        // lastCleanTime holds the current time, despite its name. A run stored 30 s ago gives a
-        // difference of 30000, which is under 60000, so the promote screen opens at once.
-        if (lastCleanTime - lastTime < 60000L) {
+        // A run stored 30 s ago gives a difference of 30000, which is under 60000, so the promote
+        // screen opens at once.
+        if (currentTime - lastTime < 60000L) {
             openPromoteScreen()
         } else {
             // The delay is tied to the root view. The promote screen opens 3000 ms after onCreate,

@@ -62,12 +62,12 @@ class PhoneBoostActivity : AppCompatActivity() {
         binding.toolbar.title = ""
         setSupportActionBar(binding.toolbar)
 
-        val lastCleanTime = System.currentTimeMillis()
+        val currentTime = System.currentTimeMillis()
 
         // Cleaned within the last minute: skip the animation
         val lastTime = MmkvStore.getMMKV("rocket_phone_boost").getLong("MMKV_KEY_LAST_CLEAN_TIME")
         // The same 60000 ms rule applies here: a recent run skips the icon pass.
-        if (lastCleanTime - lastTime < 60000L) {
+        if (currentTime - lastTime < 60000L) {
             openPromoteScreen()
         } else {
             scope.launch {
@@ -138,10 +138,10 @@ class PhoneBoostActivity : AppCompatActivity() {
         // only when that run was less than 60000 ms ago.
         val lastTime = MmkvStore.getMMKV("rocket_phone_boost").getLong("MMKV_KEY_LAST_CLEAN_TIME")
         MmkvStore.getMMKV("rocket_phone_boost").putLong("MMKV_KEY_LAST_CLEAN_TIME", System.currentTimeMillis())
-        val ms = MemoryInfoReader.getMemInfo(this)
-        // For ms[0] = 6,000,000 and ms[1] = 3,000,000, percent is 500,000. formatFileSize turns
+        val memInfo = MemoryInfoReader.getMemInfo(this)
+        // For memInfo[0] = 6,000,000 and memInfo[1] = 3,000,000, percent is 500,000. formatFileSize turns
         // that into a short size label for the title.
-        val percent = (ms[0] - ms[1]) / 6
+        val percent = (memInfo[0] - memInfo[1]) / 6
         val size = Formatter.formatFileSize(this, percent)
         val title = getString(R.string.phone_boost_promote_title, size)
         val subtitle = getString(R.string.phone_boost_promote_subtitle)

@@ -10,7 +10,6 @@ class UploadTestAction(val activity: WifiSpeedActivity) : Function0<Unit> {
             12
         ))
 
-        val wifiHelper = WifiHelper.instance
         val uploadSpeedUpdateAction: Function1<Long, Unit> =
             UploadSpeedUpdateAction(activity)
         val showResultAction: Function0<Unit> =

@@ -36,9 +36,7 @@ class WifiHelper {
                 try {
                     // Properties.load reads ISO-8859-1, so re-decoding those bytes as UTF-8
                     // restores multibyte vendor names. On failure the undecoded value is returned.
-                    val tmp1 = manufacture.toByteArray(Charset.forName("ISO8859-1"))
-                    val tmp = String(tmp1, Charset.forName("utf-8"))
-                    return tmp ?: ""
+                    return String(manufacture.toByteArray(Charset.forName("ISO8859-1")), Charset.forName("utf-8"))
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }

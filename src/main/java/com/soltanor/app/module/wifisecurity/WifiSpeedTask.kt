@@ -17,7 +17,6 @@ class WifiSpeedTask(
     override fun run() {
         if (mode == 0) {
             //第一阶段。下载测试
-            val wifiHelper = WifiHelper.instance
             val speedUpdateAction: Function1<Long, Unit> =
                 SpeedUpdateAction(activity)
             val uploadTestAction: Function0<Unit> =

@@ -176,7 +176,7 @@ class AdLoadCenter(val placement: String) {
 								ScreenUtils.screenHeightPx =
 									AdCoreState.appContext().resources.displayMetrics.heightPixels
 							}
-							val i =
+							val splashHeight =
 								ScreenUtils.screenHeightPx!! - ScreenUtils.toDp(splashHeightOffset)
 							// A computed splash width of 0 or less falls back to 1080.
 							if (vendorNew.splashWidth <= 0) vendorNew.splashWidth = 1080
@@ -484,69 +484,68 @@ class AdLoadCenter(val placement: String) {
 			if (DebugUtils.isDebuggable()) throw  RuntimeException("not found adapter impl, vendor = ${vendor.vendorName}")
 			adapter = FallbackAdapter(vendor)
 		}
-		val vendorConfig = vendor
-		var enable = vendorConfig.enabled
+		var enable = vendor.enabled
 
 		if (enable) {
-			val ratio = vendorConfig.requestRatio
+			val ratio = vendor.requestRatio
 			// With a ratio of 0.3, a request goes ahead about 30% of the time. A ratio outside (0,
 			// 1] never skips a request.
-			if (ratio > 0f && ratio <= 1f && Random.nextFloat() > vendorConfig.requestRatio) {
+			if (ratio > 0f && ratio <= 1f && Random.nextFloat() > vendor.requestRatio) {
 				enable = false
 			}
 		}
 		if (enable) {
 			// per-day and per-hour request limits, plus the minimum interval between requests
-			if (vendorConfig.countDaily > 0 || vendorConfig.countHourly > 0 || vendorConfig.intervalSecond > 0) {
-				val prefs = Preferences("ohads_request_log", 0)
-				val preTime = prefs.getLong("REQUEST_TIME_" + vendorConfig.placementId)
+			if (vendor.countDaily > 0 || vendor.countHourly > 0 || vendor.intervalSecond > 0) {
+				val prefs = Preferences("ohads_request_log", Context.MODE_PRIVATE)
+				val preTime = prefs.getLong("REQUEST_TIME_" + vendor.placementId)
 				val currentTime = System.currentTimeMillis()
 				var ok = true
-				val t1 = Calendar.getInstance()
-				t1.timeInMillis = preTime
-				val t2 = Calendar.getInstance()
-				t2.timeInMillis = currentTime
+				val preDate = Calendar.getInstance()
+				preDate.timeInMillis = preTime
+				val currentDate = Calendar.getInstance()
+				currentDate.timeInMillis = currentTime
 				// Days are compared in the device calendar. A new day resets both counters to 1
 				// and counts this request.
-				val sameDay = t1.get(Calendar.YEAR) == t2.get(Calendar.YEAR) &&
-						t1.get(Calendar.MONTH) == t2.get(Calendar.MONTH) &&
-						t1.get(Calendar.DAY_OF_MONTH) == t2.get(Calendar.DAY_OF_MONTH)
+				val sameDay = preDate.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR) &&
+						preDate.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH) &&
+						preDate.get(Calendar.DAY_OF_MONTH) == currentDate.get(Calendar.DAY_OF_MONTH)
 				if (!sameDay) {
-					prefs.putLong("REQUEST_TIME_" + vendorConfig.placementId, currentTime)
-					prefs.putInt("REQUEST_COUNT_DAILY_" + vendorConfig.placementId, 1)
-					prefs.putInt("REQUEST_COUNT_HOURLY_" + vendorConfig.placementId, 1)
+					prefs.putLong("REQUEST_TIME_" + vendor.placementId, currentTime)
+					prefs.putInt("REQUEST_COUNT_DAILY_" + vendor.placementId, 1)
+					prefs.putInt("REQUEST_COUNT_HOURLY_" + vendor.placementId, 1)
 				} else {
 					// With intervalSecond 60 and the last request 30 s ago, this request is
 					// skipped.
-					if (vendorConfig.intervalSecond > 0 && currentTime - preTime < vendorConfig.intervalSecond * 1000) {
+					if (vendor.intervalSecond > 0 && currentTime - preTime < vendor.intervalSecond * 1000) {
 						ok = false
 					}
 					if (ok) {
-						var countDaily = prefs.getInt("REQUEST_COUNT_DAILY_" + vendorConfig.placementId)
+						var countDaily = prefs.getInt("REQUEST_COUNT_DAILY_" + vendor.placementId)
 						// A limit of 0 means no limit. With countDaily 5 and a stored count of 5,
 						// the request is skipped.
-						if (vendorConfig.countDaily in 1..countDaily) {
+						if (vendor.countDaily in 1..countDaily) {
 							ok = false
 						}
 						if (ok) {
 							// The hourly count starts again in a new hour of the same day.
-							var countHourly = if (t1.get(Calendar.HOUR_OF_DAY) != t2.get(Calendar.HOUR_OF_DAY)) 0
-								else prefs.getInt("REQUEST_COUNT_HOURLY_" + vendorConfig.placementId)
-							if (vendorConfig.countHourly in 1..countHourly) {
+							var countHourly = if (preDate.get(Calendar.HOUR_OF_DAY) != currentDate.get(Calendar.HOUR_OF_DAY)) 0
+								else prefs.getInt("REQUEST_COUNT_HOURLY_" + vendor.placementId)
+							if (vendor.countHourly in 1..countHourly) {
 								ok = false
 							}
 							// The time and the counters are written only when the request is
 							// allowed.
 							if (ok) {
-								prefs.putLong("REQUEST_TIME_" + vendorConfig.placementId, currentTime)
+								prefs.putLong("REQUEST_TIME_" + vendor.placementId, currentTime)
 								countDaily++
 								prefs.putInt(
-									"REQUEST_COUNT_DAILY_" + vendorConfig.placementId,
+									"REQUEST_COUNT_DAILY_" + vendor.placementId,
 									countDaily
 								)
 								countHourly++
 								prefs.putInt(
-									"REQUEST_COUNT_HOURLY_" + vendorConfig.placementId,
+									"REQUEST_COUNT_HOURLY_" + vendor.placementId,
 									countHourly
 								)
 							}
@@ -589,10 +588,10 @@ class AdLoadCenter(val placement: String) {
 				loadVendor(groups, groupIndex, parallelIndex, vendorIndex + 1, type)
 			} else {
 				if (runningAdapters.isNotEmpty()) {
-					(runningAdapters as ArrayList<AdAdapter?>?)?.let { adapters ->
+					runningAdapters.let { adapters ->
 						// stop the adapters of this group that are still loading
-						for (otherAdapter in java.util.ArrayList(adapters)) {
-							if (otherAdapter!!.state != 1) continue
+						for (otherAdapter in ArrayList(adapters)) {
+							if (otherAdapter.state != 1) continue
 							otherAdapter.state = 3
 							otherAdapter.duration()
 							CrashReporter.logResult(
