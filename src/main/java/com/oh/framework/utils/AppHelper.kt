@@ -20,7 +20,6 @@ import app.background.core.util.StringDecoder
 
 import com.adjust.sdk.AdjustAttribution
 import com.bumptech.glide.manager.n
-import com.bytedance.sdk.component.utils.q
 import com.oh.ad.arkengineadapter.referrer.OhProtoReferrer
 import com.oh.ad.core.analytics.AnalyticsTracker
 import com.oh.ad.core.interstitialad.InterstitialAdController
@@ -49,6 +48,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+
+import okio.ByteString.Companion.toByteString
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -536,7 +537,7 @@ class AppHelper : g0, n, AnalyticsTracker {
             try {
                 val keyBytes = ByteArray(16)
                 SecureRandom().nextBytes(keyBytes)
-                keyHex = q.c(keyBytes)
+                keyHex = keyBytes.toByteString().hex()
             } catch (_: Exception) {
             }
             if (keyHex != null && keyHex.length != 32) keyHex = null
@@ -546,7 +547,7 @@ class AppHelper : g0, n, AnalyticsTracker {
             try {
                 val ivBytes = ByteArray(8)
                 SecureRandom().nextBytes(ivBytes)
-                ivHex = q.c(ivBytes)
+                ivHex = ivBytes.toByteString().hex()
             } catch (_: Exception) {
             }
             if (ivHex != null && ivHex.length != 16) ivHex = null
