@@ -3,8 +3,7 @@ package com.oh.ad.core
 import android.app.Application
 import android.content.Context
 import android.os.Build
-import com.oh.framework.app.config.RemoteConfig
-import com.oh.framework.utils.ConfigUtils
+import com.oh.framework.utils.AppHelper
 
 /**
  * The ad core's process state, set up by the Application.
@@ -21,5 +20,5 @@ object AdCoreState {
 
     /** The version of the loaded remote config, 0 when it has none. */
     @JvmStatic
-    fun cfgCode(): Int = (ConfigUtils.getValue(RemoteConfig.getInstance().config, "version") as? Number)?.toInt() ?: 0
+    fun cfgCode(): Int = AppHelper.getConfigInt(0, "version")
 }

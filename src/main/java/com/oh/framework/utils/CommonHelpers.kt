@@ -18,9 +18,6 @@ object CommonHelpers {
     var tracker: AnalyticsTracker? = null
 
     @JvmStatic
-    fun getValue(map: Map<*, *>?, key: String): Any? = map?.get(key)
-
-    @JvmStatic
     fun getMap(map: Map<*, *>?, vararg keys: String): Map<*, *>? = ConfigUtils.getValue(map, *keys) as? Map<*, *>
 
     @JvmStatic

@@ -1,12 +1,12 @@
 package com.oh.ad.core.config
 
 import com.oh.framework.app.config.RemoteConfig
-import com.oh.framework.utils.ConfigUtils
+import com.oh.framework.utils.CommonHelpers
 
 object ConfigReader {
 
     /** The map at this path of the remote config, or null. */
     @JvmStatic
     fun read(vararg path: String): Map<*, *>? =
-        ConfigUtils.getValue(RemoteConfig.getInstance().config, *path) as? Map<*, *>
+        CommonHelpers.getMap(RemoteConfig.getInstance().config, *path)
 }

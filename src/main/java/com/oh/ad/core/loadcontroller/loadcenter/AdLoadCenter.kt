@@ -20,6 +20,7 @@ import com.oh.ad.core.loadcontroller.StrategyConfig.GroupConfig
 import com.oh.ad.core.utils.DebugUtils
 import com.oh.ad.core.utils.ScreenUtils
 import com.oh.framework.utils.CommonHelpers
+import com.oh.framework.utils.ConfigUtils
 import java.util.ArrayList
 import java.util.Calendar
 import kotlin.random.Random
@@ -66,7 +67,7 @@ class AdLoadCenter(val placement: String) {
 				if (strategyConfigMap?.isEmpty() != false) {
 					return@parse null
 				}
-				val groups = CommonHelpers.getValue(strategyConfigMap, "groups")
+				val groups = ConfigUtils.getValue(strategyConfigMap, "groups")
 				if (groups !is List<*>) {
 					return@parse null
 				}
@@ -78,7 +79,7 @@ class AdLoadCenter(val placement: String) {
 					if (group !is Map<*, *>) {
 						continue
 					}
-					val vendors = CommonHelpers.getValue(group, "aditem_list")
+					val vendors = ConfigUtils.getValue(group, "aditem_list")
 					if (vendors !is List<*>) {
 						continue
 					}
